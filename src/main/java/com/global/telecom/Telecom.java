@@ -45,6 +45,7 @@ public class Telecom extends Frame implements ActionListener
     
     public String LoginUsername="operator@example.com";
     public String LoginPassword="PASSWORD_PLACEHOLDER";
+    public String portalUrl=System.getProperty("portal.url", "http://international1a.globetelecom.com.au");
    
     
     /**
@@ -198,7 +199,7 @@ public class Telecom extends Frame implements ActionListener
 
 				sleep(randomWithRange(internalMin, internalMax));
 
-				driver.navigate().to("http://international1a.globetelecom.com.au");
+				driver.navigate().to(portalUrl);
 				sleep(randomWithRange(internalMin, internalMax));				
 				waitForLocator(By.name("email")).sendKeys(LoginUsername);
 				waitForLocator(By.name("password")).sendKeys(LoginPassword);
@@ -271,7 +272,7 @@ public class Telecom extends Frame implements ActionListener
 					
 					// The day's page must be open before the "View" link below is clicked, because
 					// that link is taken to belong to this day.
-					driver.navigate().to("http://international1a.globetelecom.com.au/admin_imports_records1.htm?ImportID=0&dd="
+					driver.navigate().to(portalUrl+"/admin_imports_records1.htm?ImportID=0&dd="
 									+ dateOnly
 									+"&mm="+monOnly
 									+"&yy="+yearOnly
