@@ -59,6 +59,10 @@ public class TelecomTest
 		logOutput.setAccessible(true);
 		String log = ((JTextArea) logOutput.get(window)).getText();
 		window.dispose();
+		try {
+			window.driver.quit(); // the program only closes its window; this also stops chromedriver
+		} catch (Exception e) {
+		}
 		return log;
 	}
 
