@@ -571,11 +571,12 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 						// id add to that account's unpaid invoice count, and an account's row is
 						// only placed into a table once a different id is read, using the fields
 						// of the group's first row. For example, ids A, A, B put A in a table with
-						// 2 unpaid invoices when B is read.
-						while ((line = br.readLine()) != null) {
+						// 2 unpaid invoices when B is read. After the last line, one more pass
+						// with an empty id places the pending last account.
+						while ((line = br.readLine()) != null || !strAccountId.equals("initial")) {
 
 							// use comma as separator
-							String[] country = line.split(cvsSplitBy);
+							String[] country = (line == null ? "" : line).split(cvsSplitBy);
 
 							strNextAccountId = country[0];
 
@@ -604,7 +605,9 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 							boolean bIsOverdueVIP = false;
 							for (int i = 0; i < arrOverdueVIPList.size(); i++) {
 								row = arrOverdueVIPList.get(i);
-								row.get(0).equals(strAccountId);
+								if (row.get(0).equals(strAccountId)) {
+									bIsOverdueVIP = true;
+								}
 							}
 
 							// Negative days due puts the account in no table. A non-numeric value
@@ -665,6 +668,11 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 											strInvoiceId, strInvoiceIssue, strInvoiceDue, strInvoiceTotal, strDaysDue });
 									tfCountFinal.setText(iTableRowCountFinal + "");
 								}
+							}
+
+							// the last account is placed
+							if (line == null) {
+								break;
 							}
 
 							strAccountId = country[0];
@@ -952,12 +960,12 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 		final String password = "<PASSWORD>";
 
 		Properties props = new Properties();
-		// Authenticated SMTP upgraded with STARTTLS on port 587. The Authenticator below supplies
-		// the credentials when the session connects.
+		// Authenticated SMTP upgraded with STARTTLS, by default smtp.gmail.com on port 587. The
+		// Authenticator below supplies the credentials when the session connects.
 		props.put("mail.smtp.auth", "true");
 		props.put("mail.smtp.starttls.enable", "true");
-		props.put("mail.smtp.host", "smtp.gmail.com");
-		props.put("mail.smtp.port", "587");
+		props.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
+		props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "587"));
 
 		Session session = Session.getInstance(props, new Authenticator() {
 			protected PasswordAuthentication getPasswordAuthentication() {
