@@ -100,8 +100,9 @@ public class EmCustomerProcTest {
 			if (type.isInstance(component)) {
 				return type.cast(component);
 			}
-			if (component instanceof Container && find((Container) component, type) != null) {
-				return find((Container) component, type);
+			T part = component instanceof Container ? find((Container) component, type) : null;
+			if (part != null) {
+				return part;
 			}
 		}
 		return null;
