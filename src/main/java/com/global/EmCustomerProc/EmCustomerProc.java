@@ -956,12 +956,12 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 	//***************************************************************************
 	public void sendGmailToCustomer(String customerName, String customerEmail) {
 
-		final String username = "sender@mail.example";
-		final String password = "<PASSWORD>";
+		final String username = System.getProperty("mail.user");
+		final String password = System.getProperty("mail.password");
 
 		Properties props = new Properties();
 		// Authenticated SMTP upgraded with STARTTLS, by default smtp.gmail.com on port 587. The
-		// Authenticator below supplies the credentials when the session connects.
+		// Authenticator below supplies the credentials, settings mail.user and mail.password, when the session connects.
 		props.put("mail.smtp.auth", "true");
 		props.put("mail.smtp.starttls.enable", "true");
 		props.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
@@ -969,7 +969,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 
 		Session session = Session.getInstance(props, new Authenticator() {
 			protected PasswordAuthentication getPasswordAuthentication() {
-				return new PasswordAuthentication("sender@mail.example", "<PASSWORD>");
+				return new PasswordAuthentication(username, password);
 			}
 		});
 

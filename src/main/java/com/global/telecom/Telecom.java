@@ -380,10 +380,11 @@ public class Telecom extends Frame implements ActionListener
 			waitForLocator(By.id("MHLogout")).click();
 			sleep(randomWithRange(internalMin, internalMax));	
 
-		}		
+		}finally{
 		
-		// This is reached after both the normal logout and the catch block.
+		// This is reached after both the normal logout and the catch block, even when the catch block throws.
 		driver.close();
+		}
 		
 	}
 	
@@ -415,7 +416,7 @@ public class Telecom extends Frame implements ActionListener
 		// counter field shows the count from before this append.
 		if(logOutput.getLineCount()>outputLineMAXCount)
 		{
-			logOutput.setText(log);
+			logOutput.setText(log + "\n");
 		}
 		else
 		{
@@ -434,7 +435,7 @@ public class Telecom extends Frame implements ActionListener
 		
 		if(logOutput.getLineCount()>outputLineMAXCount)
 		{
-			logOutput.setText(log);
+			logOutput.setText(log + "\n");
 		}
 		else
 		{

@@ -40,8 +40,10 @@ public class EmCustomerProcTest {
 	/** Starts the program and loads the sample CSV through "Select CSV File" and its file chooser. */
 	@BeforeClass
 	public static void startAndLoadSample() throws Exception {
-		greenMail = new GreenMail(ServerSetupTest.SMTP).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		greenMail = new GreenMail(ServerSetupTest.SMTP).withConfiguration(GreenMailConfiguration.aConfig().withUser("clerk@mail.example", "secret"));
 		greenMail.start();
+		System.setProperty("mail.user", "clerk@mail.example");
+		System.setProperty("mail.password", "secret");
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", "" + ServerSetupTest.SMTP.getPort());
 		EmCustomerProc.main(new String[0]);
