@@ -217,10 +217,10 @@ public class Telecom extends Frame implements ActionListener
 				
 				String[] listedTelecomCalldaysArray=listedTelecomCalldays.split("\n");
 				
-				String callday, dateToBeCalled, yearMonDate, yearOnly, monOnly, dateOnly;
+				String callday, yearMonDate, yearOnly, monOnly, dateOnly;
 				
 				Date dateToBeProcessed=null;
-				String retunString="";
+				String processedState="";
 				DateFormat formatter = new SimpleDateFormat("dd-MMMM-yyyy");
 				
 				DateFormat formatterYearMonDate = new SimpleDateFormat("yyyy-MMM-dd");
@@ -239,10 +239,9 @@ public class Telecom extends Frame implements ActionListener
 						
 				for(String singleCallday: listedTelecomCalldaysArray)
 				{
-					callday=singleCallday;
-					callday=callday.trim();
+					callday=singleCallday.trim();
 					
-					if(callday.isEmpty() == true)
+					if(callday.isEmpty())
 					{
 						continue;
 					}
@@ -257,11 +256,10 @@ public class Telecom extends Frame implements ActionListener
 						continue;
 					}						
 					
-					dateToBeCalled=yearMonDate;
 					// The first token of a day row must match dd-MMMM-yyyy, with the full month
 					// name in the default locale. A ParseException ends the whole day loop through
 					// the outer catch.
-					dateToBeProcessed=formatter.parse(dateToBeCalled);
+					dateToBeProcessed=formatter.parse(yearMonDate);
 					
 					// This yyyy-MMM-dd string is the day key used in every Database call for this
 					// row.
@@ -280,17 +278,17 @@ public class Telecom extends Frame implements ActionListener
 					
 					sleep(randomWithRange(internalMin, internalMax));
 
-					retunString=Database.checkIfThisDateProcessed(yearMonDate);
+					processedState=Database.checkIfThisDateProcessed(yearMonDate);
 					// The sixth space-separated token of the day row is the expected record count.
-					wlog(yearMonDate+": should be "+calldayArray[5].trim()+" / "+retunString);
+					wlog(yearMonDate+": should be "+calldayArray[5].trim()+" / "+processedState);
 					
 
 					// day already stored completely: nothing to fetch
-					if(retunString.startsWith("processed"))
+					if(processedState.startsWith("processed"))
 					{
 						int expectedRecords=Integer.parseInt(calldayArray[5].trim());
 
-						String[] tmpArray=retunString.split(" ");
+						String[] tmpArray=processedState.split(" ");
 						int availableRecords=Integer.parseInt(tmpArray[1].trim());
 						
 						if(expectedRecords==availableRecords)
@@ -340,12 +338,12 @@ public class Telecom extends Frame implements ActionListener
 						
 						//Save 7 Variables to Database
 						
-						if(retunString.startsWith("processed"))
+						if(processedState.startsWith("processed"))
 						{
 							if(Database.checkIfThisRecordAlreadyExisting(yearMonDate, listedOneRecordTime,
 									listedOneRecordDur, listedOneRecordCallingCLI,
 									listedOneRecordCarrier, listedOneRecordLocation,
-									listedOneRecordCarrier2)==true)
+									listedOneRecordCarrier2))
 							{
 								continue;
 							}
@@ -410,7 +408,7 @@ public class Telecom extends Frame implements ActionListener
 		}
 		
 		
-		tfCount.setText(new StringBuilder().append(logOutput.getLineCount()).toString());
+		tfCount.setText(logOutput.getLineCount() + "");
 		
 		// Past 5000 lines, the area is replaced by just this line, which restarts the count. The
 		// counter field shows the count from before this append.
@@ -420,7 +418,7 @@ public class Telecom extends Frame implements ActionListener
 		}
 		else
 		{
-		    logOutput.append(new StringBuilder().append(log).append("\n").toString());
+		    logOutput.append(log + "\n");
 		    JScrollBar vertical = scroller.getVerticalScrollBar();
 		    vertical.setValue( vertical.getMaximum());
 		}
@@ -431,7 +429,7 @@ public class Telecom extends Frame implements ActionListener
 	private void wlog(String log)
 	{
 		
-		tfCount.setText(new StringBuilder().append(logOutput.getLineCount()).toString());
+		tfCount.setText(logOutput.getLineCount() + "");
 		
 		if(logOutput.getLineCount()>outputLineMAXCount)
 		{
@@ -439,7 +437,7 @@ public class Telecom extends Frame implements ActionListener
 		}
 		else
 		{
-		    logOutput.append(new StringBuilder().append(log).append("\n").toString());
+		    logOutput.append(log + "\n");
 		    JScrollBar vertical = scroller.getVerticalScrollBar();
 		    vertical.setValue( vertical.getMaximum());
 		}
