@@ -15,14 +15,14 @@ public class Database {
 	 * Steps 1 to 4 and then Final: id, name, min days (inclusive), max days (exclusive), subject,
 	 * email text.
 	 */
-	public static ArrayList<ArrayList<String>> readOverdueStepsFromDatabse() {
+	public static ArrayList<ArrayList<String>> readOverdueStepsFromDatabase() {
 		return readRows("SELECT id, name, min_days, max_days, subject, email_text FROM overdue_steps ORDER BY id");
 	}
 
 	/**
 	 * One row per VIP account: account id, name.
 	 */
-	public static ArrayList<ArrayList<String>> readOverdueVIPListFromDatabse() {
+	public static ArrayList<ArrayList<String>> readOverdueVIPListFromDatabase() {
 		return readRows("SELECT account_id, name FROM overdue_vip");
 	}
 

@@ -59,7 +59,6 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 //*******************************************************************************
 public class EmCustomerProc extends JFrame implements ActionListener {
 
-	private static final boolean FALSE = false;
 	public WebDriver driver;
 	/**
 	 * Seconds, as passed to WebDriverWait.
@@ -75,8 +74,8 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 
 	public DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	public static int tableHeight = 800;
-	public static int tableWidth = 285;
+	public static int tableWidth = 800;
+	public static int tableHeight = 285;
 
 	private JFrame frame;
 	private JPanel rootPanel;
@@ -151,11 +150,11 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 	private JTextArea logOutput = null;
 	private JScrollPane scrollerOutput = null;
 
-	private String colProcessed = "";
+	private String colNo = "";
 	private String colAddOn = "";
 
-	private String colUserName = "";
-	private String colADSLName = "";
+	private String colAccountId = "";
+	private String colAccountName = "";
 	private String colADSLPassword = "";
 	private String colWifiSSID = "";
 	private String colWifiKey = "";
@@ -167,7 +166,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 
 	/**
 	 * Ten columns. The row arrays built in the CSV loader must keep this order, and
-	 * step1Transaction reads columns 0 to 2 by index.
+	 * stepTransaction reads columns 0 to 2 by index.
 	 */
 	private String[] columnNames = { "No", "Account Id", "Account Name", "Email Address", "Unpaid Invoices",
 			"Invoice Id", "Invoice Issue", "Invoice Due", "Invoice Total", "Days Due" };
@@ -247,8 +246,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 		table1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		scroller1 = new JScrollPane(table1);
-		// Dimension takes width first, so each scroller is 800 wide and 285 high.
-		scroller1.setPreferredSize(new Dimension(tableHeight, tableWidth));
+		scroller1.setPreferredSize(new Dimension(tableWidth, tableHeight));
 		scroller1.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 
 		panel1.add(panelInfo1);
@@ -282,7 +280,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 		table2.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		scroller2 = new JScrollPane(table2);
-		scroller2.setPreferredSize(new Dimension(tableHeight, tableWidth));
+		scroller2.setPreferredSize(new Dimension(tableWidth, tableHeight));
 		scroller2.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 
 		panel2.add(panelInfo2);
@@ -316,7 +314,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 		table3.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		scroller3 = new JScrollPane(table3);
-		scroller3.setPreferredSize(new Dimension(tableHeight, tableWidth));
+		scroller3.setPreferredSize(new Dimension(tableWidth, tableHeight));
 		scroller3.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 
 		panel3.add(panelInfo3);
@@ -350,7 +348,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 		table4.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		scroller4 = new JScrollPane(table4);
-		scroller4.setPreferredSize(new Dimension(tableHeight, tableWidth));
+		scroller4.setPreferredSize(new Dimension(tableWidth, tableHeight));
 		scroller4.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 
 		panel4.add(panelInfo4);
@@ -384,7 +382,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 		tableFinal.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		scrollerFinal = new JScrollPane(tableFinal);
-		scrollerFinal.setPreferredSize(new Dimension(tableHeight, tableWidth));
+		scrollerFinal.setPreferredSize(new Dimension(tableWidth, tableHeight));
 		scrollerFinal.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 
 		panelFinal.add(panelInfoFinal);
@@ -541,7 +539,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 					String csvFile = chooser.getSelectedFile().getPath();
 					BufferedReader br = null;
 					String line = "";
-					String cvsSplitBy = ",";
+					String csvSplitBy = ",";
 
 					String strAccountId = "initial";
 					String strAccountName = "";
@@ -576,9 +574,9 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 						while ((line = br.readLine()) != null || !strAccountId.equals("initial")) {
 
 							// use comma as separator
-							String[] country = (line == null ? "" : line).split(cvsSplitBy);
+							String[] columns = (line == null ? "" : line).split(csvSplitBy);
 
-							strNextAccountId = country[0];
+							strNextAccountId = columns[0];
 
 							// Duplicate ids only count and never replace the stored fields, so the
 							// stored invoice details come from the first row of each group.
@@ -591,14 +589,14 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 							// first data row is only stored here and placed later, and an account
 							// id that is literally "initial" would be treated as the sentinel.
 							if (strAccountId.equals("initial")) {
-								strAccountId = country[0];
-								strAccountName = country[1];
-								strEmailAddress = country[5];
-								strInvoiceId = country[8];
-								strInvoiceIssue = country[9];
-								strInvoiceDue = country[10];
-								strInvoiceTotal = country[11];
-								strDaysDue = country[18];
+								strAccountId = columns[0];
+								strAccountName = columns[1];
+								strEmailAddress = columns[5];
+								strInvoiceId = columns[8];
+								strInvoiceIssue = columns[9];
+								strInvoiceDue = columns[10];
+								strInvoiceTotal = columns[11];
+								strDaysDue = columns[18];
 								continue;
 							}
 
@@ -675,14 +673,14 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 								break;
 							}
 
-							strAccountId = country[0];
-							strAccountName = country[1];
-							strEmailAddress = country[5];
-							strInvoiceId = country[8];
-							strInvoiceIssue = country[9];
-							strInvoiceDue = country[10];
-							strInvoiceTotal = country[11];
-							strDaysDue = country[18];
+							strAccountId = columns[0];
+							strAccountName = columns[1];
+							strEmailAddress = columns[5];
+							strInvoiceId = columns[8];
+							strInvoiceIssue = columns[9];
+							strInvoiceDue = columns[10];
+							strInvoiceTotal = columns[11];
+							strDaysDue = columns[18];
 
 							iUnpaidInvoices = 1;
 						}
@@ -710,7 +708,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 				int dialogResult = JOptionPane.showConfirmDialog(null, "Step 1: Notify 1st", "Step 1: Notify 1st",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (dialogResult == JOptionPane.YES_OPTION) {
-					wlog(step1Transaction(model1));
+					wlog(stepTransaction(model1));
 					sendGmailToCustomer("James Bond", "customer@mail.example");
 				}
 			}
@@ -722,7 +720,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 				int dialogResult = JOptionPane.showConfirmDialog(null, "Step 2: Notify 2st", "Step 2: Notify 2st",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (dialogResult == JOptionPane.YES_OPTION) {
-					wlog(step1Transaction(model2));
+					wlog(stepTransaction(model2));
 				}
 			}
 		});
@@ -733,7 +731,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 				int dialogResult = JOptionPane.showConfirmDialog(null, "Step 3: Notify 3st", "Step 3: Notify 3st",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (dialogResult == JOptionPane.YES_OPTION) {
-					wlog(step1Transaction(model3));
+					wlog(stepTransaction(model3));
 				}
 			}
 		});
@@ -744,7 +742,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 				int dialogResult = JOptionPane.showConfirmDialog(null, "Step 4: Notify 4st", "Step 4: Notify 4st",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (dialogResult == JOptionPane.YES_OPTION) {
-					wlog(step1Transaction(model4));
+					wlog(stepTransaction(model4));
 				}
 			}
 		});
@@ -756,7 +754,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 						"Step Final: Disconnection",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (dialogResult == JOptionPane.YES_OPTION) {
-					wlog(step1Transaction(modelFinal));
+					wlog(stepTransaction(modelFinal));
 				}
 			}
 		});
@@ -823,9 +821,8 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 	}
 
 	//***************************************************************************
-	private String step1Transaction(DefaultTableModel model) {
+	private String stepTransaction(DefaultTableModel model) {
 
-		WebElement WebComponent = null;
 		String retState = "";
 
 		try {			
@@ -833,14 +830,13 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 			// field of the same name.
 			for (int tableSelectedRow = 0; tableSelectedRow < model.getRowCount(); tableSelectedRow++) {
 
-				// Columns 0 to 2 are No, Account Id and Account Name, whatever the field names
-				// suggest. A null cell is rendered as "null".
-				colProcessed = model.getValueAt(tableSelectedRow, 0) + "";
+				// Columns 0 to 2 are No, Account Id and Account Name. A null cell is rendered as "null".
+				colNo = model.getValueAt(tableSelectedRow, 0) + "";
 
-				colUserName = model.getValueAt(tableSelectedRow, 1) + "";
-				colADSLName = model.getValueAt(tableSelectedRow, 2) + "";
+				colAccountId = model.getValueAt(tableSelectedRow, 1) + "";
+				colAccountName = model.getValueAt(tableSelectedRow, 2) + "";
 
-				retState += ("No: " + colProcessed + " Account Id: " + colUserName + " Account Name: " + colADSLName + "\n");
+				retState += ("No: " + colNo + " Account Id: " + colAccountId + " Account Name: " + colAccountName + "\n");
 			}
 
 		} catch (Exception e) {
@@ -864,7 +860,7 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 			File file = new File("test.txt");
 			file.createNewFile();
 			FileWriter fw = new FileWriter(file, true);
-			fw.write((log + "\r\n"));
+			fw.write(log + "\r\n");
 			fw.close();
 
 		} catch (IOException e) {
@@ -920,8 +916,8 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 	//***************************************************************************
 	private void getDatabaseSetting() {
 		
-		arrOverdueVIPList = Database.readOverdueVIPListFromDatabse();
-		arrOverdueSteps = Database.readOverdueStepsFromDatabse();
+		arrOverdueVIPList = Database.readOverdueVIPListFromDatabase();
+		arrOverdueSteps = Database.readOverdueStepsFromDatabase();
 		ArrayList<String> row = null;
 
 		// Expects at least five step rows, in the order step 1 to 4 and then the final step. Index
