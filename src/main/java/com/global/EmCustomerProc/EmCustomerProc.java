@@ -68,9 +68,9 @@ public class EmCustomerProc extends JFrame implements ActionListener {
 	public String LoginPassword = "admin";
 	public String ipAddress = "192.168.1.1";
 
-	public static int internalMin = 2;
-	public static int internalMax = 2;
-	public static int internalToBeClosed = 3;
+	public static int intervalMin = 2;
+	public static int intervalMax = 2;
+	public static int intervalToBeClosed = 3;
 
 	public DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 

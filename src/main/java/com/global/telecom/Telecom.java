@@ -49,11 +49,11 @@ public class Telecom extends Frame implements ActionListener
    
     
     /**
-     * All of these are seconds passed to sleep(). internalMin and internalMax bound the random
+     * All of these are seconds passed to sleep(). intervalMin and intervalMax bound the random
      * pause after each page action.
      */
-    public static int internalMin=4, internalMax=5,  internalBetweenLoop=60, internalBetweenPreDefined=60*60;
-   // internalBetweenLoop is in seconds
+    public static int intervalMin=4, intervalMax=5,  intervalBetweenLoop=60, intervalBetweenPreDefined=60*60;
+   // intervalBetweenLoop is in seconds
     
     
     DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -170,7 +170,7 @@ public class Telecom extends Frame implements ActionListener
 	public void sleep(int sec)
 	{
 		try {
-			// The argument is in seconds. internalBetweenPreDefined is 3600, which gives 3,600,000
+			// The argument is in seconds. intervalBetweenPreDefined is 3600, which gives 3,600,000
 			// ms and still fits in an int.
 			Thread.sleep(sec*1000);
 		} catch (InterruptedException e) {
@@ -197,17 +197,17 @@ public class Telecom extends Frame implements ActionListener
 			
 			    driver = new FirefoxDriver();
 
-				sleep(randomWithRange(internalMin, internalMax));
+				sleep(randomWithRange(intervalMin, intervalMax));
 
 				driver.navigate().to(portalUrl);
-				sleep(randomWithRange(internalMin, internalMax));				
+				sleep(randomWithRange(intervalMin, intervalMax));				
 				waitForLocator(By.name("email")).sendKeys(LoginUsername);
 				waitForLocator(By.name("password")).sendKeys(LoginPassword);
 				waitForLocator(By.name("command")).click();
-				sleep(randomWithRange(internalMin, internalMax));
+				sleep(randomWithRange(intervalMin, intervalMax));
 				
 				waitForLocator(By.linkText("Calls by Day Summary")).click();
-				sleep(randomWithRange(internalMin, internalMax));	
+				sleep(randomWithRange(intervalMin, intervalMax));	
 				WebComponent=driver.findElement(By.cssSelector("table"));
 				listedTelecomCalldays=WebComponent.getText().trim();
 				wlog("==================================================================================");
@@ -276,7 +276,7 @@ public class Telecom extends Frame implements ActionListener
 									+"&yy="+yearOnly
 									+"&filename=");
 					
-					sleep(randomWithRange(internalMin, internalMax));
+					sleep(randomWithRange(intervalMin, intervalMax));
 
 					processedState=Database.checkIfThisDateProcessed(yearMonDate);
 					// The sixth space-separated token of the day row is the expected record count.
@@ -299,13 +299,13 @@ public class Telecom extends Frame implements ActionListener
 					}
 					
 					waitForLocator(By.linkText("View")).click();
-					sleep(randomWithRange(internalMin, internalMax));
+					sleep(randomWithRange(intervalMin, intervalMax));
 					
 					waitForLocator(By.linkText("View All/Export")).click();
-					sleep(randomWithRange(internalMin, internalMax));
+					sleep(randomWithRange(intervalMin, intervalMax));
 					
 					waitForLocator(By.linkText("All")).click();
-					sleep(randomWithRange(internalMin, internalMax));
+					sleep(randomWithRange(intervalMin, intervalMax));
 					
 					WebComponent=driver.findElement(By.cssSelector("table:nth-of-type(2)"));
 					listedAllRecords=WebComponent.getText().trim();
@@ -362,21 +362,21 @@ public class Telecom extends Frame implements ActionListener
 										
 					wlog("==================================================================================");
 					
-					sleep(randomWithRange(internalMin, internalMax));	
+					sleep(randomWithRange(intervalMin, intervalMax));	
 
 					
 				}
 				
 
 				waitForLocator(By.linkText("Log Out")).click();
-				sleep(randomWithRange(internalMin, internalMax));	
+				sleep(randomWithRange(intervalMin, intervalMax));	
 			
 				
 		}catch(Exception e){
 			wlog("Function oneTransaction() error: ");
 			e.printStackTrace();
 			waitForLocator(By.id("MHLogout")).click();
-			sleep(randomWithRange(internalMin, internalMax));	
+			sleep(randomWithRange(intervalMin, intervalMax));	
 
 		}finally{
 		
@@ -468,12 +468,12 @@ public class Telecom extends Frame implements ActionListener
 				
 				obj.wlog("");
 				
-				obj.sleep(internalBetweenLoop);
+				obj.sleep(intervalBetweenLoop);
 
 				
 			} catch (Exception e) {				
 				e.printStackTrace();		
-				obj.sleep(internalBetweenLoop);
+				obj.sleep(intervalBetweenLoop);
 			}
 				
 		} catch (ClassNotFoundException e1) {

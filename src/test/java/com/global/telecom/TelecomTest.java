@@ -38,9 +38,9 @@ public class TelecomTest
 		}
 		CarrierPortal.main(new String[] { "" + port, records.getPath() });
 		System.setProperty("portal.url", "http://localhost:" + port);
-		Telecom.internalMin = 0;
-		Telecom.internalMax = 0;
-		Telecom.internalBetweenLoop = 0;
+		Telecom.intervalMin = 0;
+		Telecom.intervalMax = 0;
+		Telecom.intervalBetweenLoop = 0;
 		try (Connection con = Database.connect();
 				PreparedStatement ps = con.prepareStatement("DELETE FROM call_records WHERE day LIKE ?")) {
 			ps.setString(1, "2031-%");
