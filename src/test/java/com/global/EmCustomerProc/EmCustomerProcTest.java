@@ -54,8 +54,10 @@ public class EmCustomerProcTest {
 		}
 		click("btnSelectCSVFile");
 		JFileChooser chooser = dialogPart(JFileChooser.class);
-		chooser.setSelectedFile(new File("unpaid-invoices-sample.csv").getAbsoluteFile());
-		chooser.approveSelection();
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(new File("unpaid-invoices-sample.csv").getAbsoluteFile());
+			chooser.approveSelection();
+		});
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
